@@ -1,7 +1,6 @@
-/* Stand-in for the app's server, mobile.service.example (index.php, data.php), which can't be had
- * here: it takes the JVM's HTTPS proxy CONNECT on 127.0.0.1, speaks TLS with the key that keytool
- * made during the build (the JVM's trust store) and answers from users.tsv and incidents.tsv in a
- * folder of the caller's choice. */
+/* Stand-in for the app's server, mobile.service.example (index.php, data.php): the JVM's HTTPS proxy
+ * on 127.0.0.1, speaking TLS with the build's keytool key and answering from users.tsv and incidents.tsv
+ * in a folder of the caller's choice. */
 package stubserver;
 
 import java.io.*;
@@ -17,26 +16,19 @@ public class StubServer {
     private final File dir;
     private final SSLContext tls;
 
-    /** Serves the data in dir and points the JVM's HTTPS proxy at it. */
+    /** Serves dir's data as the JVM's HTTPS proxy. */
     public StubServer(File dir) throws Exception {
         this.dir = dir;
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, password);
-        }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-        keyManagers.init(keys, password);
-        tls = SSLContext.getInstance("TLS", "Conscrypt"); // Robolectric's first provider; SunJSSE fails beside it
+        keyManagers.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
+        tls = SSLContext.getInstance("TLS"); // Robolectric's Conscrypt: a SunJSSE server fails beside it
         tls.init(keyManagers.getKeyManagers(), null, null);
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
         Thread accept = new Thread(() -> {
             try {
-                while (true) {
-                    Socket client = server.accept();
-                    new Thread(() -> serve(client)).start();
-                }
+                while (true) serve(server.accept());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -60,13 +52,9 @@ public class StubServer {
             }
             char[] form = new char[length]; // form-encoded: one char a byte
             for (int n = 0; n < length; ) n += in.read(form, n, length - n);
-            Map<String, String> fields = parse(uri.getRawQuery());
-            fields.putAll(parse(new String(form)));
-            byte[] body = (uri.getPath().equals("/index.php") ? login(fields) : incidents(fields)).getBytes("UTF-8");
-            OutputStream out = socket.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes());
-            out.write(body);
+            Map<String, String> fields = parse((uri.getRawQuery() == null ? "" : uri.getRawQuery() + "&") + new String(form));
+            String body = uri.getPath().equals("/index.php") ? login(fields) : incidents(fields);
+            socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
             socket.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,7 +92,7 @@ public class StubServer {
 
     private static Map<String, String> parse(String encoded) throws IOException {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+        for (String pair : encoded.split("&")) {
             String[] field = (pair + "=").split("=", 3);
             fields.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field[1], "UTF-8"));
         }

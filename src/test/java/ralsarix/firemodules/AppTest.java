@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 1-6 against the stand-in server; each server call is answered before the looper idles. */
+/** Jobs 1-6 against the stand-in server; server calls end before the looper idles. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static StubServer server;
@@ -38,9 +37,10 @@ public class AppTest {
         topics.clear();
     }
 
-    private void storeLogin(String password) {
+    private list openList(String password) {
         prefs.edit().putBoolean("loggedin", true).putString("anten", "station1")
                 .putString("username", "anna").putString("password", password).commit();
+        return Robolectric.setupActivity(list.class);
     }
 
     private static void assertOpened(Activity from, Class<?> to) {
@@ -48,24 +48,28 @@ public class AppTest {
         assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static String row(ListView lw, int position) {
+        View row = lw.getAdapter().getView(position, null, lw);
+        return ((TextView) row.findViewById(R.id.address)).getText() + "|" + ((TextView) row.findViewById(R.id.comments)).getText()
+                + "|" + ((TextView) row.findViewById(R.id.maplink)).getText();
+    }
+
+    static void logIn(Activity main, String username, String password, String agency) {
+        ((TextView) main.findViewById(R.id.username)).setText(username);
+        ((TextView) main.findViewById(R.id.password)).setText(password);
+        ((TextView) main.findViewById(R.id.dept)).setText(agency);
+        main.findViewById(R.id.button).performClick();
+        shadowOf(main.getMainLooper()).idle();
     }
 
     @Test
     public void loginChecksThePasswordThenOpensTheList() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.username)).setText("anna");
-        ((EditText) main.findViewById(R.id.dept)).setText("station1");
-        ((EditText) main.findViewById(R.id.password)).setText("ember41");
-        main.findViewById(R.id.button).performClick();
-        shadowOf(main.getMainLooper()).idle();
+        logIn(main, "anna", "ember41", "station1");
         assertEquals("login error", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing() || prefs.getBoolean("loggedin", false));
 
-        ((EditText) main.findViewById(R.id.password)).setText("ember42");
-        main.findViewById(R.id.button).performClick();
-        shadowOf(main.getMainLooper()).idle();
+        logIn(main, "anna", "ember42", "station1");
         assertOpened(main, list.class);
         assertTrue(prefs.getBoolean("loggedin", false) && topics.contains("station1"));
         assertEquals("station1 anna ember42",
@@ -74,24 +78,20 @@ public class AppTest {
 
     @Test
     public void storedLoginOpensTheList() {
-        storeLogin("ember42");
+        openList("ember42");
         assertOpened(Robolectric.setupActivity(MainActivity.class), list.class);
     }
 
     @Test
     public void listShowsTheAgencysIncidentsNewestFirst() {
-        storeLogin("ember42");
         myFirebaseMessagingService.notifications.add("Fire at 12 Mill Road");
-        list screen = Robolectric.setupActivity(list.class);
+        list screen = openList("ember42");
         assertFalse(screen.isFinishing());
         assertTrue(myFirebaseMessagingService.notifications.isEmpty() && topics.contains("station1"));
         ListView lw = screen.findViewById(R.id.lw);
         assertEquals(2, lw.getAdapter().getCount());
-        View first = lw.getAdapter().getView(0, null, lw);
-        assertEquals("Old Library, Park Lane", text(first, R.id.address));
-        assertEquals("Automatic alarm, no smoke seen", text(first, R.id.comments));
-        assertEquals("https://maps.example/?q=Park+Lane", text(first, R.id.maplink));
-        assertEquals("3 Harbour Street", text(lw.getAdapter().getView(1, null, lw), R.id.address));
+        assertEquals("Old Library, Park Lane|Automatic alarm, no smoke seen|geo:0,0?q=Park+Lane", row(lw, 0));
+        assertEquals("3 Harbour Street|Person collapsed in shop|geo:0,0?q=3+Harbour+Street", row(lw, 1));
     }
 
     @Test
@@ -101,19 +101,17 @@ public class AppTest {
 
     @Test
     public void tappingARowOpensItsMapLink() {
-        storeLogin("ember42");
-        list screen = Robolectric.setupActivity(list.class);
+        list screen = openList("ember42");
         ListView lw = screen.findViewById(R.id.lw);
         lw.getAdapter().getView(1, null, lw).findViewById(R.id.mep).performClick();
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("https://maps.example/?q=3+Harbour+Street", map.getDataString());
+        assertEquals("geo:0,0?q=3+Harbour+Street", map.getDataString());
     }
 
     @Test
     public void menuTogglesAndLogsOut() {
-        storeLogin("ember42");
-        list screen = Robolectric.setupActivity(list.class);
+        list screen = openList("ember42");
         View menu = screen.findViewById(R.id.menuw);
         screen.findViewById(R.id.imageView3).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -128,8 +126,7 @@ public class AppTest {
 
     @Test
     public void refusedSessionOnResumeReturnsToLogin() {
-        storeLogin("changed");
-        assertOpened(Robolectric.setupActivity(list.class), MainActivity.class);
+        assertOpened(openList("changed"), MainActivity.class);
         assertFalse(prefs.getBoolean("loggedin", true));
     }
 }

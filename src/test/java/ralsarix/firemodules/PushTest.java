@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -29,10 +27,9 @@ public class PushTest {
     @Test
     public void messagesShareOneNotificationThatOpensTheList() {
         myFirebaseMessagingService.notifications.clear();
-        FirebaseMessaging.getInstance().subscribeToTopic("station1");
         for (String body : new String[] {"Fire at 12 Mill Road", "Alarm at Park Lane"}) {
             Robolectric.buildService(myFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                    .putExtra("topic", "station1").putExtra("body", body)).create().startCommand(0, 1);
+                    .putExtra("body", body)).create().startCommand(0, 1);
         }
         List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getAllNotifications();

@@ -5,7 +5,7 @@ package com.kosalgeek.genasync12;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.*;
+import java.io.OutputStream;
 import java.net.*;
 import java.util.*;
 
@@ -13,7 +13,6 @@ public class PostResponseAsyncTask extends AsyncTask<String, Void, String> {
     private final HashMap<String, String> postData;
     private final AsyncResponse delegate;
 
-    // the app passes showLoadingMessage false everywhere: no loading message is shown
     public PostResponseAsyncTask(Context context, HashMap<String, String> postData, boolean showLoadingMessage,
             AsyncResponse delegate) {
         this.postData = postData;
@@ -33,13 +32,10 @@ public class PostResponseAsyncTask extends AsyncTask<String, Void, String> {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.toString().getBytes("UTF-8"));
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return body.useDelimiter("\\A").next();
             }
-            return body.toString("UTF-8");
-        } catch (IOException e) {
+        } catch (Exception e) {
             return "request failed: " + e;
         }
     }

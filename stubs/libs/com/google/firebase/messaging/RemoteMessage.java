@@ -2,23 +2,17 @@
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
-    private final Notification notification;
+    private final String body;
 
     public RemoteMessage(String body) {
-        notification = new Notification(body);
+        this.body = body;
     }
 
     public Notification getNotification() {
-        return notification;
+        return new Notification();
     }
 
-    public static class Notification {
-        private final String body;
-
-        Notification(String body) {
-            this.body = body;
-        }
-
+    public class Notification {
         public String getBody() {
             return body;
         }
