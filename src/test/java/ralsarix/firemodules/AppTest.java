@@ -37,9 +37,13 @@ public class AppTest {
         topics.clear();
     }
 
-    private list openList(String password) {
+    private void storeLogin(String password) {
         prefs.edit().putBoolean("loggedin", true).putString("anten", "station1")
                 .putString("username", "anna").putString("password", password).commit();
+    }
+
+    private list openList(String password) {
+        storeLogin(password);
         return Robolectric.setupActivity(list.class);
     }
 
@@ -78,7 +82,7 @@ public class AppTest {
 
     @Test
     public void storedLoginOpensTheList() {
-        openList("ember42");
+        storeLogin("ember42");
         assertOpened(Robolectric.setupActivity(MainActivity.class), list.class);
     }
 
