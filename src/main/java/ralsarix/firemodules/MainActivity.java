@@ -71,7 +71,7 @@ try {
     JSONObject jsOBJ = new JSONObject(s);
     String succ = jsOBJ.get("success").toString();
     if (succ.equals("1")) {
-        pg.hide();
+        pg.dismiss();
         FirebaseMessaging.getInstance().subscribeToTopic(dept.getText().toString());
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
@@ -83,14 +83,14 @@ try {
         startActivity(new Intent(MainActivity.this, list.class));
         finish();
     } else {
-        pg.hide();
+        pg.dismiss();
         FirebaseMessaging.getInstance().unsubscribeFromTopic(dept.getText().toString());
         Toast.makeText(MainActivity.this, "login error", Toast.LENGTH_LONG).show();
     }
 
 } catch (Exception e)
 {
-    pg.hide();
+    pg.dismiss();
     FirebaseMessaging.getInstance().unsubscribeFromTopic(dept.getText().toString());
     Toast.makeText(MainActivity.this, "login error", Toast.LENGTH_LONG).show();
 }

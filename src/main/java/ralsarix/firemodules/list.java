@@ -47,6 +47,7 @@ public class list extends Activity {
             if(!pref.getBoolean("loggedin", false)) {
                 finish();
                 startActivity(new Intent(this, MainActivity.class));
+                return;
             }
 
         final ImageView ad = (ImageView) findViewById(R.id.imageView3);
@@ -157,9 +158,9 @@ try {
         JSONObject jsOBJ = new JSONObject(s);
         String succ = jsOBJ.get("success").toString();
         if (succ.equals("1")) {
-            pg.hide();
+            pg.dismiss();
         } else {
-            pg.hide();
+            pg.dismiss();
             SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("loggedin", false);
@@ -169,7 +170,7 @@ try {
         }
 
     } catch (Exception e) {
-        pg.hide();
+        pg.dismiss();
         Toast.makeText(list.this, "login error", Toast.LENGTH_LONG).show();
     }
 
