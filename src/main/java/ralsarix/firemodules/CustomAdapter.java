@@ -36,10 +36,9 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
     public void onClick(View v) {
 
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        DataModel dataModel=(DataModel)object;
+        DataModel dataModel=getItem(position);
 
-        Uri Location = Uri.parse(dataModel.getMaplink().toString());
+        Uri Location = Uri.parse(dataModel.getMaplink());
 
         Intent loc = new Intent(Intent.ACTION_VIEW, Location);
 
@@ -58,19 +57,19 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.row_item, parent, false);
-        viewHolder.mep = (RelativeLayout) view.findViewById(R.id.mep);
+        viewHolder.mep = view.findViewById(R.id.mep);
         viewHolder.mep.setOnClickListener(new View.OnClickListener(){
              public void onClick(View v) {
-                 Uri Location = Uri.parse(dataModel.getMaplink().toString());
+                 Uri Location = Uri.parse(dataModel.getMaplink());
 
                  Intent loc = new Intent(Intent.ACTION_VIEW, Location);
 
                  getContext().startActivity(loc);
              }
         });
-        viewHolder.address = (TextView) view.findViewById(R.id.address);
-        viewHolder.comments = (TextView) view.findViewById(R.id.comments);
-        viewHolder.maplink = (TextView) view.findViewById(R.id.maplink);
+        viewHolder.address = view.findViewById(R.id.address);
+        viewHolder.comments = view.findViewById(R.id.comments);
+        viewHolder.maplink = view.findViewById(R.id.maplink);
         viewHolder.address.setTypeface(myTypeface);
         viewHolder.comments.setTypeface(myTypeface);
         viewHolder.maplink.setTypeface(myTypeface);

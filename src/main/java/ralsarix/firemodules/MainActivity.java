@@ -32,11 +32,11 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
 
-        final EditText pw = (EditText) findViewById(R.id.password);
-        final EditText un = (EditText) findViewById(R.id.username);
-        final EditText dept = (EditText) findViewById(R.id.dept);
-        TextView md = (TextView) findViewById(R.id.md);
-        TextView fr = (TextView) findViewById(R.id.fr);
+        final EditText pw = findViewById(R.id.password);
+        final EditText un = findViewById(R.id.username);
+        final EditText dept = findViewById(R.id.dept);
+        TextView md = findViewById(R.id.md);
+        TextView fr = findViewById(R.id.fr);
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "aa.ttf");
         fr.setTypeface(myTypeface);
@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
         dept.setTypeface(myTypeface);
 
 
-        Button login = (Button) findViewById(R.id.button);
+        Button login = findViewById(R.id.button);
         login.setTypeface(myTypeface);
 
         login.setOnClickListener(new View.OnClickListener() {

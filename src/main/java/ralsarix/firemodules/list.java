@@ -40,8 +40,8 @@ public class list extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        lw = (ListView) findViewById(R.id.lw);
-        TextView inc = (TextView) findViewById(R.id.inc);
+        lw = findViewById(R.id.lw);
+        TextView inc = findViewById(R.id.inc);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             if(!pref.getBoolean("loggedin", false)) {
@@ -50,18 +50,18 @@ public class list extends Activity {
                 return;
             }
 
-        final ImageView ad = (ImageView) findViewById(R.id.imageView3);
+        final ImageView ad = findViewById(R.id.imageView3);
 
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
-                RelativeLayout menuw = (RelativeLayout) findViewById(R.id.menuw);
+                RelativeLayout menuw = findViewById(R.id.menuw);
 
                 if(menuw.getVisibility() == View.GONE) {
                     menuw.setVisibility(View.VISIBLE);
 
-                    TextView logout = (TextView) findViewById(R.id.logoutw);
+                    TextView logout = findViewById(R.id.logoutw);
 
                     logout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -69,7 +69,7 @@ public class list extends Activity {
                         {
                             SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("anten", "servertest01").toString());
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("anten", "servertest01"));
                             editor.putBoolean("loggedin", false);
                             editor.putString("username", "");
                             editor.putString("password", "");
@@ -84,7 +84,7 @@ public class list extends Activity {
             }
         });
 
-        FirebaseMessaging.getInstance().subscribeToTopic(pref.getString("anten", "servertest01").toString());
+        FirebaseMessaging.getInstance().subscribeToTopic(pref.getString("anten", "servertest01"));
         myFirebaseMessagingService.notifications.clear();
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "aa.ttf");
@@ -95,7 +95,7 @@ public class list extends Activity {
 
         dataModels = new ArrayList<>();
 
-        String url = "https://mobile.service.example/data.php?agency="  + Uri.encode(pref.getString("anten", "servertest01").toString()) + "&qty=10";
+        String url = "https://mobile.service.example/data.php?agency="  + Uri.encode(pref.getString("anten", "servertest01")) + "&qty=10";
         HashMap<String, String> postData = new HashMap<>();
 
         postData.put("username", "vv");
@@ -106,7 +106,7 @@ public class list extends Activity {
 
 try {
     JSONArray jsa = new JSONArray(s);
-    Log.d("aa", s.toString());
+    Log.d("aa", s);
     for(int i =0; i<jsa.length();i++) {
         JSONObject c = jsa.getJSONObject(i);
 
