@@ -38,9 +38,9 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         int position=(Integer) v.getTag();
         DataModel dataModel=getItem(position);
 
-        Uri Location = Uri.parse(dataModel.getMaplink());
+        Uri location = Uri.parse(dataModel.getMaplink());
 
-        Intent loc = new Intent(Intent.ACTION_VIEW, Location);
+        Intent loc = new Intent(Intent.ACTION_VIEW, location);
 
         getContext().startActivity(loc);
     }
@@ -60,9 +60,9 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         viewHolder.mep = view.findViewById(R.id.mep);
         viewHolder.mep.setOnClickListener(new View.OnClickListener(){
              public void onClick(View v) {
-                 Uri Location = Uri.parse(dataModel.getMaplink());
+                 Uri location = Uri.parse(dataModel.getMaplink());
 
-                 Intent loc = new Intent(Intent.ACTION_VIEW, Location);
+                 Intent loc = new Intent(Intent.ACTION_VIEW, location);
 
                  getContext().startActivity(loc);
              }

@@ -50,9 +50,9 @@ public class list extends Activity {
                 return;
             }
 
-        final ImageView ad = findViewById(R.id.imageView3);
+        final ImageView menuButton = findViewById(R.id.imageView3);
 
-        ad.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
