@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 1-6 against the stand-in server; server calls end before the looper idles. */
+/** The screens against the stand-in server; server calls end before the looper idles. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static StubServer server;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 7 and 8: the push services, started as the system starts them. */
+/** The push services, started as the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test
